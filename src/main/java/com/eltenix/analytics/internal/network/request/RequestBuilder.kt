@@ -64,25 +64,29 @@ internal class RequestBuilder(
             }
         }
 
-        override fun getHeaders(): Map<String, String> {
-            return mapOf("Content-type" to "")
-        }
+        override val headers: Map<String, String>
+            get() {
+                return mapOf("Content-type" to "")
+            }
 
-        override fun getEncodedHeaders(): Map<String, String> {
-            return mapOf("Content-type" to "")
-        }
+        override val encodedHeaders: Map<String, String>
+            get() {
+                return mapOf("Content-type" to "")
+            }
 
-        override fun getBody(): ContentBody {
-            return CompressibleContentBody(
-                compressor,
-                ByteArray(0),
-                ""
-            )
-        }
+        override val body: ContentBody
+            get() {
+                return CompressibleContentBody(
+                    compressor,
+                    ByteArray(0),
+                    ""
+                )
+            }
 
-        override fun getJson(): String {
-            return "{}"
-        }
+        override val json: String
+            get() {
+                return "{}"
+            }
 
         override fun isEmpty(): Boolean {
             return true

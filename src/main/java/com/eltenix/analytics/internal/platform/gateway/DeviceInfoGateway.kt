@@ -64,7 +64,7 @@ internal class DeviceInfoGateway(
         val osVersion = Build.VERSION.RELEASE
         // A new random UUID is made for each gateway instance; nothing here stores it.
         val deviceId = UUID.randomUUID().toString()
-        val root = RootDetectionUtils.getInstance().isRooted()
+        val root = RootDetectionUtils.isRooted()
         val deviceLanguage = Locale.getDefault().language
         // The MAC is read only when ACCESS_WIFI_STATE is granted. A null manager, a null address
         // or a RemoteException all give "".

@@ -47,8 +47,8 @@ internal class ProgressionEvent(
         // Hashes the amounts map rather than the ResourceAmounts object, while equals compares the
         // objects themselves; hashes stay consistent with equals only while ResourceAmounts
         // equality matches its amounts.
-        result = 31 * result + (spent?.amounts?.hashCode() ?: 0)
-        result = 31 * result + (earned?.amounts?.hashCode() ?: 0)
+        result = 31 * result + (spent?.resources?.hashCode() ?: 0)
+        result = 31 * result + (earned?.resources?.hashCode() ?: 0)
 
         return result
     }
@@ -62,15 +62,15 @@ internal class ProgressionEvent(
             .append("\t name: $name\n")
 
         // Spent and earned sections are printed only when non-null and non-empty.
-        if (spent != null && spent.amounts.isNotEmpty()) {
+        if (spent != null && spent.resources.isNotEmpty()) {
             builder.append("\t spent: \n")
-            spent.amounts.forEach {
+            spent.resources.forEach {
                 builder.append("\t\tresource: ${it.key} amount: ${it.value} \n")
             }
         }
-        if (earned != null && earned.amounts.isNotEmpty()) {
+        if (earned != null && earned.resources.isNotEmpty()) {
             builder.append("\t earned: \n")
-            earned.amounts.forEach {
+            earned.resources.forEach {
                 builder.append("\t\tresource: ${it.key} amount: ${it.value} \n")
             }
         }

@@ -30,30 +30,30 @@ internal class HttpRequest(
         // Empty content skips the whole body step, so no Content-type is set and doOutput stays
         // false.
         if (!requestContent.isEmpty()) {
-            val body = requestContent.getBody()
+            val body = requestContent.body
             // A body error is only logged; sending continues with whatever data and content type
             // the body returns.
-            body.getError()?.let {
+            body.error?.let {
                 Logger.warning("$it Try sent raw json")
             }
             // Set before the encoded headers, so an encoded "Content-type" entry replaces this
             // value.
-            connection.setRequestProperty("Content-type", body.getContentType())
-            requestContent.getEncodedHeaders().forEach { (key: String, value: String) ->
+            connection.setRequestProperty("Content-type", body.contentType)
+            requestContent.encodedHeaders.forEach { (key: String, value: String) ->
                 connection.setRequestProperty(key, value)
             }
             Logger.debug(
                 describeRequest(
                     requestType,
                     requestContent,
-                    body.getContentType()
+                    body.contentType
                 )
             )
             // Must be enabled before outputStream is first accessed.
             connection.doOutput = true
 
             with(connection) {
-                outputStream.write(body.getData())
+                outputStream.write(body.data)
                 outputStream.flush()
                 outputStream.close()
             }
@@ -124,10 +124,10 @@ internal class HttpRequest(
         content: RequestContent,
         contentType: String
     ):String {
-        val headers = content.getHeaders().map { "\t\t${it.key}: ${it.value}" }.joinToString(
+        val headers = content.headers.map { "\t\t${it.key}: ${it.value}" }.joinToString(
             separator = ",\n"
         )
-        val encodeHeader = content.getEncodedHeaders().map { "\t\t${it.key}: ${it.value}" }.joinToString(
+        val encodeHeader = content.encodedHeaders.map { "\t\t${it.key}: ${it.value}" }.joinToString(
             separator = ",\n"
         )
         val identifier =
@@ -139,7 +139,7 @@ internal class HttpRequest(
             " Headers: \n$headers\n" +
             " EncodedHeaders: \n$encodeHeader\n" +
             identifier +
-            " Content: ${JsonPretty.toPrettyJson(content.getJson())}\n"
+            " Content: ${JsonPretty.toPrettyJson(content.json)}\n"
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.eltenix.analytics.internal.domain
+
+/**
+ * A stored row turned into its model; see SelectRecords.toDbModel.
+ */
+internal interface DbModel

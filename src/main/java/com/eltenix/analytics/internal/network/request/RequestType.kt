@@ -1,0 +1,5 @@
+package com.eltenix.analytics.internal.network.request
+
+internal enum class RequestType {
+    GET, POST
+}
