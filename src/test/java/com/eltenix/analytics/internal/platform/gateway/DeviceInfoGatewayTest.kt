@@ -7,6 +7,7 @@ import com.eltenix.analytics.internal.domain.events.abTests.AbTestDeviceType
 import com.eltenix.analytics.internal.modues.analytics.SdkInfo
 import com.eltenix.analytics.internal.platform.GoogleAdvertisingIdResult
 import com.eltenix.analytics.internal.platform.repository.RepositoryDI
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,7 +25,16 @@ import java.util.TimeZone
 class DeviceInfoGatewayTest {
     private val application: Application = RuntimeEnvironment.getApplication()
 
+    private val locale = Locale.getDefault()
+    private val timeZone = TimeZone.getDefault()
+
     private fun gateway() = DeviceInfoGateway(RepositoryDI(application))
+
+    @After
+    fun restoreDefaults() {
+        Locale.setDefault(locale)
+        TimeZone.setDefault(timeZone)
+    }
 
     @Test
     @Config(qualifiers = "w600dp-h960dp-large-xhdpi")
