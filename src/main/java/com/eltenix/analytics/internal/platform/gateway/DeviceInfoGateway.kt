@@ -120,8 +120,8 @@ internal class DeviceInfoGateway(
                 when {
                     screenSize == 0.0 -> AbTestDeviceType.Desktop
                     screenSize > 0 && screenSize <= 2 -> AbTestDeviceType.InTheBrowser
-                    screenSize > 2 && screenSize <= 7 -> AbTestDeviceType.Tablet
-                    screenSize > 7 && screenSize <= 20 -> AbTestDeviceType.Mobile
+                    screenSize > 2 && screenSize <= 7 -> AbTestDeviceType.Mobile
+                    screenSize > 7 && screenSize <= 20 -> AbTestDeviceType.Tablet
                     else -> AbTestDeviceType.Television
                 }
             }

@@ -70,6 +70,12 @@ class DeviceInfoGatewayTest {
     }
 
     @Test
+    @Config(qualifiers = "w5dp-h8dp-mdpi")
+    fun aScreenSizeFromTwoToSevenFallsBackToMobile() {
+        assertEquals(AbTestDeviceType.Mobile.value, gateway().deviceConstants.value.deviceType)
+    }
+
+    @Test
     fun readsTheMacOnlyWithWifiStatePermission() {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE)
         assertEquals("02:00:00:00:00:00", gateway().deviceConstants.value.mac)

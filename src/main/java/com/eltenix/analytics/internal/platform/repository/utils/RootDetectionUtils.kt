@@ -12,7 +12,7 @@ internal class RootDetectionUtils {
 
         /**
          * Any of three signals counts as rooted: test-keys in Build.TAGS, a known su binary on
-         * disk, or a successful start of which. Any exception yields false.
+         * disk, or which finding su. Any exception yields false.
          */
         fun isRooted(): Boolean {
             return try {
@@ -56,28 +56,31 @@ internal class RootDetectionUtils {
             return result
         }
 
-        // Returns true whenever `which` could be started, whatever it prints.
+        // Returns true when `which` prints a path for su.
         fun checkWhichSu(): Boolean {
-            // Never reassigned, so the collected lines never affect the outcome.
-            val result = true
+            var result = false
             val lines = mutableListOf<String>()
 
             val p: Process = try {
                 Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
             } catch (e: Exception) {
-                // A failure to start the process, for example when the binary is absent, is the
-                // only path that returns false.
+                // A failure to start the process, for example when the binary is absent, returns
+                // false.
                 return false
             }
             try {
-                val `in` = BufferedReader(InputStreamReader(p.inputStream))
-                var line: String
-                // Collects output until end of stream; a read error is printed and swallowed.
-                while (`in`.readLine().also { line = it } != null) {
-                    lines.add(line)
+                BufferedReader(InputStreamReader(p.inputStream)).use { `in` ->
+                    var line: String?
+                    // Collects output until end of stream; a read error is printed and swallowed.
+                    while (`in`.readLine().also { line = it } != null) {
+                        lines.add(line!!)
+                    }
                 }
+                result = lines.isNotEmpty()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                p.destroy()
             }
             return result
         }
