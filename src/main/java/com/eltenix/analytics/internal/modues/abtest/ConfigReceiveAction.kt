@@ -10,7 +10,7 @@ internal class ConfigReceiveAction(
 
     override fun invoke() = with(module) {
         val noExperiments = configData.experiments.isEmpty() && !experimentsStore.hasActiveExperiments()
-        val particularExperiments = configData.experiments.any { it.isActive }
+        val activeExperimentArrived = configData.experiments.any { it.isActive }
         val appliedMarker = markers.tryLoadExperimentMarker()
         // The receive callback fires only when no marker is applied and the config wait is still
         // open or has a zero hold-up time.
@@ -29,7 +29,7 @@ internal class ConfigReceiveAction(
         val projectVersion = state.abTestsProjectVersion
         // Re-apply only when the project version changed or an active experiment arrived
         if (projectVersion != null) {
-            if (projectVersion != configData.timestamp || particularExperiments) {
+            if (projectVersion != configData.timestamp || activeExperimentArrived) {
                 state.applyRemoteConfig(configData)
                 state.applyExperiments(configData.experiments)
             }

@@ -55,7 +55,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
             "deviceIdentifiers".contains(tableName) -> DeviceIdentifiers.init(this)
             "events".contains(tableName) -> EventObject.init(this)
             "reports".contains(tableName) -> {
-                val packageL = mutableListOf<ReportPackage>()
+                val packages = mutableListOf<ReportPackage>()
 
                 val packagesJson = (findValue("packagesJson") as SqlValue.StringOrNull).value
                 if (packagesJson != null) {
@@ -95,7 +95,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
                             }
                             catch (e: Exception){null.also { Logger.error("",e) }}
 
-                        packageL.add(ReportPackage(language,
+                        packages.add(ReportPackage(language,
                             appVersion,
                             appBuildVersion,
                             sdkVersion,
@@ -114,7 +114,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
                 Report(id,
                     userId,
                     packagesJson,
-                    packageL,
+                    packages,
                     uuid)
             }
             "currencyAccrualResources".contains(tableName) -> {
@@ -173,7 +173,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
                 val userId = (findValue("userId") as SqlValue.Long).value
                 // The parsed card and the raw json string are both handed to PeopleCard.
                 val peopleCard = PeopleCardMapper.parse(json)
-                val chagngedKeys = mutableListOf<String>()
+                val changedKeys = mutableListOf<String>()
                 // An empty string means no changed keys, and JSONArray is never built for it.
                 if (changedKeysJson != ""){
                     JSONArray(changedKeysJson).run {
@@ -181,7 +181,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
                             val element = get(i)
                             // Every element must be a string. Any other JSON type throws
                             // ClassCastException.
-                            chagngedKeys.add(element as String)
+                            changedKeys.add(element as String)
                         }
                     }
                 }
@@ -192,7 +192,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
                     userId,
                     json,
                     peopleCard,
-                    chagngedKeys,
+                    changedKeys,
                     updated,
                     cleared)
             }

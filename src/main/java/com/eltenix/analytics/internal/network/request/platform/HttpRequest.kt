@@ -149,14 +149,14 @@ internal class HttpRequest(
         return try {
             val tmpBuf = ByteArray(4096)
             val buffer = ByteArrayOutputStream()
-            var readed: Int
+            var bytesRead: Int
 
             while (true) {
-                readed = stream.read(tmpBuf)
-                if (readed <= 0) {
+                bytesRead = stream.read(tmpBuf)
+                if (bytesRead <= 0) {
                     break
                 }
-                buffer.write(tmpBuf, 0, readed)
+                buffer.write(tmpBuf, 0, bytesRead)
             }
             val data = buffer.toByteArray()
             ResponseResult(String(data))
