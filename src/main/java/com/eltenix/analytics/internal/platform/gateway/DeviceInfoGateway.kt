@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.RemoteException
+import android.util.DisplayMetrics
 import androidx.core.content.ContextCompat
 import com.eltenix.analytics.internal.modues.analytics.SdkInfo
 import com.eltenix.analytics.internal.platform.ApplicationData
@@ -147,7 +148,7 @@ internal class DeviceInfoGateway(
     val deviceResolution: Lazy<DeviceResolution> = lazy {
         val deviceRepo = repository.deviceRepository()
         // dpi = 160 × density, truncated toward zero. For example, density 2.75 gives 440.
-        val screenDpi = (160f * deviceRepo.getAndroidDevice().context.resources.displayMetrics.density).toInt()
+        val screenDpi = (DisplayMetrics.DENSITY_DEFAULT * deviceRepo.getAndroidDevice().context.resources.displayMetrics.density).toInt()
         val width = deviceRepo.screenWidth()
         val height = deviceRepo.screenHeight()
         DeviceResolution(

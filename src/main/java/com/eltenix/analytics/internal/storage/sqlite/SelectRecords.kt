@@ -74,7 +74,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
                         val appVersion = try { pack.get("appVersion") as String? }catch (e: Exception){null.also { Logger.error("",e) }}
                         val appBuildVersion = try { pack.get("appBuildVersion") as String? }catch (e: Exception){null.also { Logger.error("",e) }}
                         val sdkVersion = try { pack.get("sdkVersion") as String }catch (e: Exception){"".also { Logger.error("",e) }}
-                        val sdkCodeVersion = try { pack.getLong("sdkCodeVersion") }catch (e: Exception){(0).toLong().also { Logger.error("",e) }}
+                        val sdkCodeVersion = try { pack.getLong("sdkCodeVersion") }catch (e: Exception){0L.also { Logger.error("",e) }}
                         val engine = try { pack.get("engine") as String }catch (e: Exception){"".also { Logger.error("",e) }}
                         // An explicit JSON null for installationSource is mapped to "" without
                         // logging an error.

@@ -88,7 +88,7 @@ internal class HttpRequest(
                     // 200 and 202 count as success; any other code, including 201 or 204, becomes
                     // ResponseError.
                     responseCode == 422 -> return DoNotRetryIdentification(responseCode)
-                    responseCode != 200 && responseCode != 202 -> return ResponseError(responseCode = responseCode, responseMessage)
+                    responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_ACCEPTED -> return ResponseError(responseCode = responseCode, responseMessage)
                 }
                 // A null input stream gives ResponseInputNull instead of an empty result.
                 inputStream?.run {
