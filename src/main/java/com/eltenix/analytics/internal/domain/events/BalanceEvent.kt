@@ -62,7 +62,7 @@ class BalanceEvent(
         if (other !is BalanceEvent) return false
         if (sessionId != other.sessionId) return false
         if (balance != other.balance) return false
-        return if (level != other.level) false else true
+        return level == other.level
 
     }
 

@@ -133,7 +133,7 @@ class LevelUpEvent(
         if (spent != other.spent) return false
         if (earned != other.earned) return false
         if (bought != other.bought) return false
-        return if (inProgress != other.inProgress) false else true
+        return inProgress == other.inProgress
 
     }
 

@@ -100,7 +100,7 @@ internal class ProgressionEvent(
             parametersJson.accumulate("difficulty", parameters.difficulty)
             // Duration is added only when present.
             parameters.duration?.let {
-                parametersJson.accumulate("duration", parameters.duration)
+                parametersJson.accumulate("duration", it)
             }
 
             jsonObject.accumulate("parameters", parametersJson)

@@ -42,10 +42,8 @@ internal class RootDetectionUtils {
                     "/system/bin/failsafe/su",
                     "/data/local/su"
                 )
-                var suFile: File
                 for (p in suFiles) {
-                    suFile = File(p)
-                    if (suFile.exists()) {
+                    if (File(p).exists()) {
                         result = true
                         break
                     }
